@@ -1,0 +1,112 @@
+package com.syreza.dog.pattern.lockscreen.locker.free;
+
+import android.app.AppOpsManager;
+import android.app.TaskStackBuilder;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.widget.Button;
+
+import e.g_2;
+import e.j_2;
+
+import listeners.FirstPermissionClickListener;
+
+/**
+ * First permission step. It watches the overlay app-op, and once granted it stores "_first_Perm1"
+ * and relaunches itself with ScreenNxt=true.
+ */
+public class PermissionScreen1 extends g_2 {
+
+    public static final int PERMISSION_PLACEHOLDER = 0;
+
+    public SharedPreferences prefs;
+    public AppOpsManager appOpsManager;
+    public Handler handler;
+
+    // Moves on once the overlay permission has been granted.
+    public AppOpsManager.OnOpChangedListener opChangedListener = new AppOpsManager.OnOpChangedListener() {
+        @Override
+        public final void onOpChanged(String op, String pkg) {
+            if (Build.VERSION.SDK_INT >= 23) {
+                try {
+                    int mode = appOpsManager.checkOp("android:system_alert_window", android.os.Process.myUid(), getApplicationContext().getPackageName());
+                    // 0 is AppOpsManager.MODE_ALLOWED. Watching stops first so later op changes do
+                    // not relaunch the screen again.
+                    if (mode == 0) {
+                        appOpsManager.stopWatchingMode(this);
+                        SharedPreferences.Editor editor = prefs.edit();
+                        editor.putBoolean("_first_Perm1", true);
+                        editor.apply();
+
+                        Intent i = getIntent();
+                        i.putExtra("ScreenNxt", true);
+
+                        TaskStackBuilder builder = TaskStackBuilder.create(PermissionScreen1.this);
+                        builder.addNextIntentWithParentStack(i);
+                        builder.startActivities();
+                    }
+                } catch (RuntimeException e) {
+                    Log.d("FirstPermissionScreen", e.toString());
+                }
+            }
+        }
+    };
+
+    public j_2 delayedNextRunnable = new j_2(this, 1);
+
+    @Override
+    public final void onCreate(Bundle b) {
+        super.onCreate(b);
+
+        setContentView(R.layout.permission_view1);
+
+        Bundle bNor = getIntent().getExtras();
+        boolean isNor = false;
+        // isNor is true only when the extra is present and true.
+        if (bNor != null && bNor.getBoolean("ScreenNxt")) {
+            isNor = bNor.getBoolean("ScreenNxt", false);
+        }
+        if (isNor) {
+            handler = new Handler();
+            // Removed in onDestroy so it cannot run after the activity is gone.
+            handler.postDelayed(delayedNextRunnable, 450);
+        } else {
+            // prefs is set only in this branch, the same one that registers opChangedListener,
+            // which writes to it.
+            prefs = getSharedPreferences("PermissionPreference", 0);
+            Button getStartedBtn = findViewById(R.id.getStartedBtn);
+
+            appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
+
+            if (Build.VERSION.SDK_INT >= 23) {
+
+                appOpsManager.startWatchingMode("android:system_alert_window", getPackageName(), opChangedListener);
+            }
+
+            getStartedBtn.setOnClickListener(new FirstPermissionClickListener(this));
+
+        }
+
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Fields are nulled so a second pass skips this block.
+        if (opChangedListener != null && appOpsManager != null) {
+            appOpsManager.stopWatchingMode(opChangedListener);
+            opChangedListener = null;
+            appOpsManager = null;
+        }
+
+        if (handler != null) {
+            handler.removeCallbacks(delayedNextRunnable);
+        }
+        super.onDestroy();
+    }
+
+}

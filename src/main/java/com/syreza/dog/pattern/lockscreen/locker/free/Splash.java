@@ -1,0 +1,122 @@
+package com.syreza.dog.pattern.lockscreen.locker.free;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import b2.e_2;
+
+import e.g_2;
+
+import java.lang.ref.WeakReference;
+
+import listeners.SplashAdLoadCallback;
+import listeners.SplashClickListener;
+
+import pl.droidsonroids.gif.GifImageView;
+
+public class Splash extends g_2
+{
+	public static GifImageView mainImage = null;
+	public SharedPreferences sp;
+	public Handler handler;
+	@SuppressLint("StaticFieldLeak")
+	public static ImageView nextButton = null;
+	public HideSplashRunnable r;
+	public l2.a_2 mInterstitialAd;
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		setContentView(R.layout.activity_splash);
+
+		// Starts the interstitial load at once so it has the splash delay to finish;
+		// SplashAdLoadCallback receives the result.
+		l2.a_2.b(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new e_2(new e_2.a_2()), new SplashAdLoadCallback(this));
+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+			getWindow().setNavigationBarColor(getResources().getColor(R.color.black));
+
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+
+		if (Build.VERSION.SDK_INT >= 28){
+			// 512 is FLAG_LAYOUT_NO_LIMITS, and cutout mode 1 is SHORT_EDGES, so the splash draws
+			// behind the cutout on API 28+.
+			getWindow().setFlags(512, 512);
+			getWindow().getAttributes().layoutInDisplayCutoutMode = 1;
+		}
+
+		sp = getSharedPreferences("PermissionPreference", Context.MODE_PRIVATE);
+
+		handler = new Handler();
+		r = new HideSplashRunnable(this);
+
+		// After 5 seconds the next button is shown in place of the animation.
+		handler.postDelayed(r, 5000);
+
+		nextButton = (ImageView) findViewById(R.id.button_next);
+		mainImage = (GifImageView) findViewById(R.id.mainImageView);
+
+		nextButton.setOnClickListener(new SplashClickListener(0, this));
+
+
+	}
+
+
+	/**
+	 * From M on the answer comes from Settings.canDrawOverlays. Earlier releases grant the overlay
+	 * at install, so this records "_first_Perm1" and reports nothing missing.
+	 */
+	public final boolean isOverlayPermissionMissing() {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+			return !Settings.canDrawOverlays(this);
+
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putBoolean("_first_Perm1", true);
+		editor.apply();
+		return false;
+	}
+
+	@Override
+	public final void onDestroy() {
+		// Drops the pending runnable so it never runs after the activity is gone.
+		handler.removeCallbacks(r);
+		super.onDestroy();
+	}
+
+
+	public static final class HideSplashRunnable implements Runnable {
+		/**
+		 * A weak reference, so the delayed runnable does not keep a destroyed Splash in memory.
+		 */
+		public final WeakReference<Splash> activityRef;
+
+		public HideSplashRunnable(Splash activity) {
+			activityRef = new WeakReference<>(activity);
+		}
+
+		@Override
+		public final void run() {
+			Splash activity = activityRef.get();
+			// Skips the view changes once the activity is collected or finishing. The static views
+			// may still point at an older layout.
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
+			Splash.nextButton.setVisibility(View.VISIBLE);
+			Splash.mainImage.setVisibility(View.INVISIBLE);
+
+		}
+	}
+
+}
