@@ -23,14 +23,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.core.content.ContextCompat;
 
-import b2.e_2;
-import b2.f_2;
-
-import com.syreza.dog.pattern.lockscreen.locker.free.service.LockScreenService;
-
-import e.g_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.util.Objects;
 
@@ -38,41 +41,41 @@ import java.util.Objects;
  * Settings screen for the lock. It has the lock toggle, PIN setup, share and policy links, and on
  * API 23+ the battery-optimization status and prompts.
  */
-public class LockSettingPreference extends g_2 {
+public class LockSettingPreference extends AppCompatActivity {
 
     public static final int LOCK_PLACEHOLDER = 0;
     public ImageView optimizeCheckBox;
-    public b2.g_2 adView;
+    public AdView adView;
     public ImageView pinToggle;
     public LockSettingPreference instance;
 
     public boolean batteryPending;
     public LinearLayout batteryInfoBar;
 
-    public androidx.activity.result.d_2 firstResultLauncher;
-    public androidx.activity.result.d_2 secondResultLauncher;
+    public ActivityResultLauncher<Intent> firstResultLauncher;
+    public ActivityResultLauncher<Intent> secondResultLauncher;
 
     public LockSettingPreference() {
-        final c.c_2 firstContract = new c.c_2();
-        firstResultLauncher = z(new androidx.activity.result.a_2() {
+        final ActivityResultContracts.StartActivityForResult firstContract = new ActivityResultContracts.StartActivityForResult();
+        firstResultLauncher = registerForActivityResult(firstContract, new ActivityResultCallback<ActivityResult>() {
             @Override
-            public final void a(Object result) {
+            public final void onActivityResult(ActivityResult result) {
                 // The result value is ignored and the overlay permission is checked again. If it
-                // is still missing, LockPermission is opened again with startActivityForResult, so
+                // is still missing, PermissionScreen1 is opened again with startActivityForResult, so
                 // that result does not come back through this callback.
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (!Settings.canDrawOverlays(LockSettingPreference.this)) {
-                        Intent i = new Intent(LockSettingPreference.this, LockPermission.class);
+                        Intent i = new Intent(LockSettingPreference.this, PermissionScreen1.class);
                         startActivityForResult(i, LOCK_PLACEHOLDER);
                     }
                 }
             }
-        }, firstContract);
+        });
 
-        final c.c_2 secondContract = new c.c_2();
-        secondResultLauncher = z(new androidx.activity.result.a_2() {
+        final ActivityResultContracts.StartActivityForResult secondContract = new ActivityResultContracts.StartActivityForResult();
+        secondResultLauncher = registerForActivityResult(secondContract, new ActivityResultCallback<ActivityResult>() {
             @Override
-            public final void a(Object result) {
+            public final void onActivityResult(ActivityResult result) {
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (Settings.canDrawOverlays(LockSettingPreference.this)) {
                         // Storing LockScreenUnlock=true lets onCreate restart the service on later
@@ -80,12 +83,12 @@ public class LockSettingPreference extends g_2 {
                         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(LockSettingPreference.this).edit();
                         editor.putBoolean("LockScreenUnlock", true);
                         editor.apply();
-                        // The service is started only while LockScreenService.j is false, so a
-                        // repeat grant does not start it again.
-                        if (!LockScreenService.j) {
+                        // The service is started only while LockScreenService.isScreenReceiverRegistered
+                        // is false, so a repeat grant does not start it again.
+                        if (!LockScreenService.isScreenReceiverRegistered) {
                             Intent i = new Intent(LockSettingPreference.this, LockScreenService.class);
                             if (Build.VERSION.SDK_INT >= 26) {
-                                y.a_2.e(LockSettingPreference.this, i);
+                                ContextCompat.startForegroundService(LockSettingPreference.this, i);
                             } else {
                                 startService(i);
                             }
@@ -93,7 +96,7 @@ public class LockSettingPreference extends g_2 {
                     }
                 }
             }
-        }, secondContract);
+        });
     }
 
     /**
@@ -160,14 +163,14 @@ public class LockSettingPreference extends g_2 {
         }
 
         // adView is created here, so onPause, onResume and onDestroy null-check it.
-        adView = new b2.g_2(this);
-        adView.setAdSize(f_2.j);
+        adView = new AdView(this);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getResources().getString(R.string.banner_id));
         LinearLayout adLayout = findViewById(R.id.adLayoutSetting);
         adLayout.addView(adView);
-        e_2.a_2 builder = new e_2.a_2();
-        e_2 adRequest = new e_2(builder);
-        adView.b(adRequest);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        AdRequest adRequest = builder.build();
+        adView.loadAd(adRequest);
 
         RelativeLayout mScreenLock1 = findViewById(R.id.screenLockPinBar);
 
@@ -217,27 +220,21 @@ public class LockSettingPreference extends g_2 {
         }
 
         // If the lock was turned on in an earlier session, the service is started again unless
-        // LockScreenService.j is already true.
+        // LockScreenService.isScreenReceiverRegistered is already true.
         Boolean LockScreenUnlock = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("LockScreenUnlock", false);
-        if (LockScreenUnlock && !LockScreenService.j) {
+        if (LockScreenUnlock && !LockScreenService.isScreenReceiverRegistered) {
             Intent serviceIntent = new Intent(this, LockScreenService.class);
             if (Build.VERSION.SDK_INT >= 26) {
-                y.a_2.e(this, serviceIntent);
+                ContextCompat.startForegroundService(this, serviceIntent);
             } else {
                 startService(serviceIntent);
             }
         }
 
+        // The toggle image follows "LockScreen1", which the toggle's click writes and which counts
+        // as off when the key is absent.
         Boolean LockScreen1 = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("LockScreen1", false);
         if (LockScreen1) {
-            throw new NullPointerException();
-        }
-        pinToggle.setImageResource(R.drawable.on);
-
-        // The toggle image follows "PinCodeLockScreen", which counts as off when the key is
-        // absent.
-        Boolean PinCodeLockScreen = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("PinCodeLockScreen", false);
-        if (PinCodeLockScreen) {
             pinToggle.setImageResource(R.drawable.on);
         } else {
             pinToggle.setImageResource(R.drawable.of);
@@ -292,7 +289,7 @@ public class LockSettingPreference extends g_2 {
     }
 
     /**
-     * On API 23+ without the overlay permission, the click only routes to LockPermission and
+     * On API 23+ without the overlay permission, the click only routes to PermissionScreen1 and
      * returns, so the toggle never flips. With the permission, LockScreenUnlock is set before
      * toggling. Below API 23 no check is made.
      */
@@ -300,8 +297,8 @@ public class LockSettingPreference extends g_2 {
         public void onClick(View arg0) {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (!Settings.canDrawOverlays(LockSettingPreference.this)) {
-                    Intent i = new Intent(LockSettingPreference.this, LockPermission.class);
-                    firstResultLauncher.a(i);
+                    Intent i = new Intent(LockSettingPreference.this, PermissionScreen1.class);
+                    firstResultLauncher.launch(i);
                     return;
                 } else {
                     Boolean LockScreenUnlock = PreferenceManager.getDefaultSharedPreferences(LockSettingPreference.this).getBoolean("LockScreenUnlock", false);
@@ -314,7 +311,8 @@ public class LockSettingPreference extends g_2 {
             }
 
             // Each click flips "LockScreen1". Turning it on starts the service when
-            // LockScreenService.j is false. Turning it off does not stop the service here.
+            // LockScreenService.isScreenReceiverRegistered is false. Turning it off does not stop
+            // the service here.
             Boolean LockScreen1 = PreferenceManager.getDefaultSharedPreferences(LockSettingPreference.this).getBoolean("LockScreen1", false);
 
             if (!LockScreen1) {
@@ -322,10 +320,10 @@ public class LockSettingPreference extends g_2 {
                 editor.putBoolean("LockScreen1", true);
                 pinToggle.setImageResource(R.drawable.on);
                 editor.apply();
-                if (!LockScreenService.j) {
+                if (!LockScreenService.isScreenReceiverRegistered) {
                     Intent serviceIntent = new Intent(LockSettingPreference.this, LockScreenService.class);
                     if (Build.VERSION.SDK_INT >= 26) {
-                        y.a_2.e(LockSettingPreference.this, serviceIntent);
+                        ContextCompat.startForegroundService(LockSettingPreference.this, serviceIntent);
                     } else {
                         startService(serviceIntent);
                     }
@@ -340,16 +338,16 @@ public class LockSettingPreference extends g_2 {
     }
 
     /**
-     * Goes to PinEntryActivity while LockScreenService.lockSettingAd is non-null and to
-     * PinSettingActivity otherwise. The screen finishes so it is not left under the PIN screen.
+     * Goes to SimpleLockScreen while LockScreenService.lockSettingAd is non-null and to
+     * InsertPatternActivity otherwise. The screen finishes so it is not left under the key screen.
      */
     class SettingClick implements View.OnClickListener {
         public void onClick(View arg0) {
             Intent i = new Intent();
             if (LockScreenService.lockSettingAd != null) {
-                i.setClass(LockSettingPreference.this, PinEntryActivity.class);
+                i.setClass(LockSettingPreference.this, SimpleLockScreen.class);
             } else {
-                i.setClass(LockSettingPreference.this, PinSettingActivity.class);
+                i.setClass(LockSettingPreference.this, InsertPatternActivity.class);
             }
             i.putExtra("isFromService", true);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -417,7 +415,7 @@ public class LockSettingPreference extends g_2 {
     @Override
     public final void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -426,7 +424,7 @@ public class LockSettingPreference extends g_2 {
     public final void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
 
     }
@@ -435,7 +433,7 @@ public class LockSettingPreference extends g_2 {
     public final void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
 
     }

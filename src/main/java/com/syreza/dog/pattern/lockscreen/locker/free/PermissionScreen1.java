@@ -11,7 +11,8 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Button;
 
-import e.g_2;
+import androidx.appcompat.app.AppCompatActivity;
+
 import e.j_2;
 
 import listeners.FirstPermissionClickListener;
@@ -20,7 +21,7 @@ import listeners.FirstPermissionClickListener;
  * First permission step. It watches the overlay app-op, and once granted it stores "_first_Perm1"
  * and relaunches itself with ScreenNxt=true.
  */
-public class PermissionScreen1 extends g_2 {
+public class PermissionScreen1 extends AppCompatActivity {
 
     public static final int PERMISSION_PLACEHOLDER = 0;
 

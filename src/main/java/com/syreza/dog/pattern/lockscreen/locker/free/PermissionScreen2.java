@@ -14,9 +14,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b2.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e.g_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import listeners.InterstitialLoadCallback;
 import listeners.SecondPermissionClickListener;
@@ -26,9 +27,9 @@ import listeners.SecondPermissionContinueClickListener;
  * Second permission step. It waits until this app is an enabled notification listener, then stores
  * "second_Perm2" and relaunches itself with ScreenNxt=true.
  */
-public class PermissionScreen2 extends g_2 {
+public class PermissionScreen2 extends AppCompatActivity {
 
-    public static l2.a_2 interstitialAd;
+    public static InterstitialAd interstitialAd;
     public SharedPreferences prefs;
 
     public final Uri notificationListenersUri;
@@ -76,7 +77,7 @@ public class PermissionScreen2 extends g_2 {
         // The static field outlives this activity, so loading is skipped while an ad is still
         // held.
         if (PermissionScreen2.interstitialAd == null)
-            l2.a_2.b(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new e_2(new e_2.a_2()), new InterstitialLoadCallback(this));
+            InterstitialAd.load(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new AdRequest.Builder().build(), new InterstitialLoadCallback(this));
 
         Bundle bNor = getIntent().getExtras();
         boolean isNor = false;

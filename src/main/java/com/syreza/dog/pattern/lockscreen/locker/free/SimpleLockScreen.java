@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
@@ -26,20 +27,20 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b2.e_2;
-import b2.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.syreza.dog.pattern.lockscreen.locker.free.service.LockNotificationListening;
 
-import e.g_2;
-
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Full-screen pattern lock shown as its own window added through WindowManager, so it sits above
  * other apps and the keyguard rather than only inside this activity's window.
  */
-public class SimpleLockScreen extends g_2
+public class SimpleLockScreen extends AppCompatActivity
 {
     @SuppressLint("StaticFieldLeak")
     public static SimpleLockScreen instance;
@@ -52,7 +53,7 @@ public class SimpleLockScreen extends g_2
     public static LockPatternView lockPatternView;
     public static TextView infoText;
 
-    public clock.TimeTickReceiver timeReceiver;
+    public TimeChangeReceiver timeReceiver;
 
     public TextView timeText;
     public TextView dateText;
@@ -60,7 +61,7 @@ public class SimpleLockScreen extends g_2
     public ImageView backgroundImage;
     public SharedPreferences settings;
 
-    public b2.g_2 adView;
+    public AdView adView;
     public Button continueButton;
     public FrameLayout adContainer;
     public boolean adsDisplayed = false;
@@ -182,7 +183,7 @@ public class SimpleLockScreen extends g_2
         timeText.setTypeface(tm);
 
         adContainer = rootLayout.findViewById(R.id.ad_view_container);
-        adView = new b2.g_2(this);
+        adView = new AdView(this);
         adContainer.addView(adView);
 
         // Ad sizing needs the container's laid-out width. adsDisplayed makes sure the ad loads
@@ -243,9 +244,9 @@ public class SimpleLockScreen extends g_2
         } else {
             screenHeight = -1;
         }
-        f_2 adSize;
+        AdSize adSize;
         if (screenHeight == -1) {
-            adSize = f_2.l;
+            adSize = AdSize.INVALID;
         } else {
             // The banner may use at most 15% of the screen height, capped at 90 dp. For example,
             // 640 dp gives min(90, 96) = 90.
@@ -266,16 +267,16 @@ public class SimpleLockScreen extends g_2
                 adHeight = Math.round((adWidth / 320.0F) * 50.0F);
             }
             // The final height is clamped to the range 50 to maxHeight.
-            adSize = new f_2(adWidth, Math.max(Math.min(adHeight, maxHeight), 50));
+            adSize = new AdSize(adWidth, Math.max(Math.min(adHeight, maxHeight), 50));
         }
-        adSize.d = true;
+        adSize.adaptive = true;
         lockScreen.adView.setAdSize(adSize);
 
-        e_2.a_2 builder = new e_2.a_2();
-        e_2 adRequest = new e_2(builder);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        AdRequest adRequest = builder.build();
 
         // Start loading the ad in the background.
-        lockScreen.adView.b(adRequest);
+        lockScreen.adView.loadAd(adRequest);
 
     }
 
@@ -291,7 +292,7 @@ public class SimpleLockScreen extends g_2
         }
 
         @Override
-        public void onPatternCellAdded()
+        public void onPatternCellAdded(List<LockPatternView.Cell> pattern, MotionEvent event)
         {
 
         }
@@ -303,7 +304,7 @@ public class SimpleLockScreen extends g_2
         }
 
         @Override
-        public void onPatternDetected(ArrayList<LockPatternView.Cell> pattern)
+        public void onPatternDetected(List<LockPatternView.Cell> pattern)
         {
             LockPatternView.DisplayMode wrong = LockPatternView.DisplayMode.Wrong;
 
@@ -315,8 +316,8 @@ public class SimpleLockScreen extends g_2
                 lockPatternView.setDisplayMode(wrong);
                 infoText.setText("connect_4dots_message");
             }
-            else if(PatternUtils.patternToString(PatternUtils.stringToPattern(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("city","")))
-                    .equals(PatternUtils.patternToString(pattern))) {
+            else if(LockPatternUtils.patternToString(LockPatternUtils.stringToPattern(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("city","")))
+                    .equals(LockPatternUtils.patternToString(pattern))) {
                 infoText.setText("your_new_unlock_pattern_message");
                 continueButton.setEnabled(true);
 
@@ -360,7 +361,7 @@ public class SimpleLockScreen extends g_2
             windowManager.removeView(rootLayout);
             rootLayout.removeAllViews();
             if (adView != null) {
-                adView.a();
+                adView.destroy();
             }
         }
         catch (Exception e)
@@ -385,7 +386,7 @@ public class SimpleLockScreen extends g_2
             activityManager.moveTaskToFront(getTaskId(), 0);
         }
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -396,14 +397,14 @@ public class SimpleLockScreen extends g_2
         // clock is updated once immediately because ACTION_TIME_TICK only fires on minute
         // boundaries.
         MyApplication.isLocked = true;
-        clock.ClockUpdater clock = new clock.ClockUpdater(timeText, dateText);
-        clock.update();
+        TimeAndDateSetter clock = new TimeAndDateSetter(timeText, dateText);
+        clock.setTimeAndDate();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_TIME_TICK);
-        timeReceiver = new clock.TimeTickReceiver(timeText, dateText);
+        timeReceiver = new TimeChangeReceiver(timeText, dateText);
         registerReceiver(timeReceiver, intentFilter);
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         super.onResume();
     }

@@ -11,9 +11,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import b2.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e.g_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.lang.ref.WeakReference;
 
@@ -22,7 +23,7 @@ import listeners.SplashClickListener;
 
 import pl.droidsonroids.gif.GifImageView;
 
-public class Splash extends g_2
+public class Splash extends AppCompatActivity
 {
 	public static GifImageView mainImage = null;
 	public SharedPreferences sp;
@@ -30,7 +31,7 @@ public class Splash extends g_2
 	@SuppressLint("StaticFieldLeak")
 	public static ImageView nextButton = null;
 	public HideSplashRunnable r;
-	public l2.a_2 mInterstitialAd;
+	public InterstitialAd mInterstitialAd;
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState)
@@ -42,7 +43,7 @@ public class Splash extends g_2
 
 		// Starts the interstitial load at once so it has the splash delay to finish;
 		// SplashAdLoadCallback receives the result.
-		l2.a_2.b(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new e_2(new e_2.a_2()), new SplashAdLoadCallback(this));
+		InterstitialAd.load(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new AdRequest.Builder().build(), new SplashAdLoadCallback(this));
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			getWindow().setNavigationBarColor(getResources().getColor(R.color.black));
