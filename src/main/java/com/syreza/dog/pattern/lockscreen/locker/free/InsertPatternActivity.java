@@ -34,7 +34,7 @@ public class InsertPatternActivity extends AppCompatActivity {
         lockTextInfo = findViewById(R.id.lock_text_info);
         lockPatternView = findViewById(R.id.lock_pattern_view);
         confirmButton = findViewById(R.id.insert_pattern_continue);
-        lockTextInfo.setText("draw_pattern_and_press_continue");
+        lockTextInfo.setText(R.string.draw_pattern_and_press_continue);
         lockPatternView.setOnPatternListener(patternListener);
         confirmButton.setOnClickListener(v -> savePattern());
     }
@@ -56,7 +56,7 @@ public class InsertPatternActivity extends AppCompatActivity {
         @Override
         public void onPatternStart() {
             lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
-            lockTextInfo.setText("release_finger_when_done_message");
+            lockTextInfo.setText(R.string.release_finger_when_done_message);
             confirmButton.setEnabled(false);
         }
 
@@ -74,16 +74,16 @@ public class InsertPatternActivity extends AppCompatActivity {
             String drawn = LockPatternUtils.patternToString(pattern);
             if (pattern.size() < 4) {
                 lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
-                lockTextInfo.setText("connect_4dots_message");
+                lockTextInfo.setText(R.string.connect_4dots_message);
             } else if (firstPattern == null) {
                 firstPattern = drawn;
-                lockTextInfo.setText("redraw_pattern_to_confirm_message");
+                lockTextInfo.setText(R.string.redraw_pattern_to_confirm_message);
             } else if (firstPattern.equals(drawn)) {
-                lockTextInfo.setText("your_new_unlock_pattern_message");
+                lockTextInfo.setText(R.string.your_new_unlock_pattern_message);
                 confirmButton.setEnabled(true);
             } else {
                 lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
-                lockTextInfo.setText("redraw_pattern_to_confirm_message");
+                lockTextInfo.setText(R.string.redraw_pattern_to_confirm_message);
             }
         }
     };

@@ -417,6 +417,10 @@ public class LockSettingPreference extends AppCompatActivity {
         if (adView != null) {
             adView.destroy();
         }
+        // Registered in onCreate on API 23+ only.
+        if (Build.VERSION.SDK_INT >= 23) {
+            unregisterReceiver(whitelistReceiver);
+        }
         super.onDestroy();
     }
 

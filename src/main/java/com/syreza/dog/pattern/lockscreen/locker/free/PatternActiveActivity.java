@@ -51,6 +51,7 @@ public class PatternActiveActivity extends AppCompatActivity {
 
     private Button confirmButton;
     private TimeChangeReceiver timeChangeReceiver;
+    private final Handler handler = new Handler();
 
     @SuppressLint("SetTextI18n")
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,8 +125,7 @@ public class PatternActiveActivity extends AppCompatActivity {
         RelativeLayout shield = wrapperView.findViewById(R.id.ld);
         shield.setVisibility(View.GONE);
         this.confirmButton = (Button) wrapperView.findViewById(R.id.insert_pattern_continue);
-        // Message keys are shown as literal text, not resolved through string resources.
-        lockTextInfo.setText("draw_pattern_and_press_continue");
+        lockTextInfo.setText(R.string.draw_pattern_and_press_continue);
         lockPatternView.setOnPatternListener(mPatternViewListener);
 
         tvTime = (TextView) wrapperView.findViewById(R.id.tvTime);
@@ -133,7 +133,7 @@ public class PatternActiveActivity extends AppCompatActivity {
         face = Typeface.createFromAsset(getAssets(), "HelveticaNeue-Thin.otf");
         tvTime.setTypeface(face);
         timeDate();
-        // Reposts itself every 999 ms for as long as the looper runs; no callback removal exists.
+        // Reposts itself every 999 ms until onDestroy removes it.
         changeDateTime();
     }
 
@@ -151,8 +151,7 @@ public class PatternActiveActivity extends AppCompatActivity {
     }
 
     private void changeDateTime() {
-        android.os.Handler handle = new android.os.Handler();
-        handle.postDelayed(this::changeDateTime, 999);
+        handler.postDelayed(this::changeDateTime, 999);
     }
 
     /**
@@ -162,7 +161,7 @@ public class PatternActiveActivity extends AppCompatActivity {
     private void doCreatePattern(List<LockPatternView.Cell> list) {
         if (list.size() < 4) {
             lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
-            lockTextInfo.setText("connect_4dots_message");
+            lockTextInfo.setText(R.string.connect_4dots_message);
             return;
         }
         SharedPreferences sharedPreference = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -171,14 +170,14 @@ public class PatternActiveActivity extends AppCompatActivity {
         boolean matches = LockPatternUtils.patternToSha1(LockPatternUtils.stringToPattern(sharedPreference.getString("city", ""))).equals(LockPatternUtils.patternToSha1(list));
 
         if (matches) {
-            lockTextInfo.setText("your_new_unlock_pattern_message");
+            lockTextInfo.setText(R.string.your_new_unlock_pattern_message);
             this.confirmButton.setEnabled(true);
             // index = 1 must be set before finish() so onDestroy reports activityFinished rather
             // than activityPaused.
             index = 1;
             finish();
         } else {
-            lockTextInfo.setText("redraw_pattern_to_confirm_message");
+            lockTextInfo.setText(R.string.redraw_pattern_to_confirm_message);
             this.confirmButton.setEnabled(false);
             lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
         }
@@ -236,6 +235,13 @@ public class PatternActiveActivity extends AppCompatActivity {
         unregisterReceiver(timeChangeReceiver);
         winMan.removeView(wrapperView);
         wrapperView.removeAllViews();
+        handler.removeCallbacksAndMessages(null);
+        // The statics are cleared only while they still belong to this instance.
+        if (mInstance == this) {
+            mInstance = null;
+            lockPatternView = null;
+            lockTextInfo = null;
+        }
     }
 
     @Override
@@ -255,7 +261,7 @@ public class PatternActiveActivity extends AppCompatActivity {
     private final LockPatternView.OnPatternListener mPatternViewListener = new LockPatternView.OnPatternListener() {
         public void onPatternStart() {
             lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
-            lockTextInfo.setText("release_finger_when_done_message");
+            lockTextInfo.setText(R.string.release_finger_when_done_message);
             confirmButton.setEnabled(false);
         }
 

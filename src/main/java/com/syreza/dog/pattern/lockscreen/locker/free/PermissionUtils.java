@@ -12,12 +12,11 @@ public class PermissionUtils {
 
 
     /**
-     * Returns false below API 23 even though permissions are granted at install there, so callers
-     * see those devices as lacking permission.
+     * Returns true below API 23, where permissions are granted at install.
      */
     public static boolean hasPermission(Context context, String permission) {
 
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context
                 .checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -130,8 +130,7 @@ public class SimpleLockScreen extends AppCompatActivity
         // or the overlay stays on screen after the activity ends.
         windowManager.addView(rootLayout, params);
 
-        // The static instance and static views outlive this activity; each onCreate overwrites
-        // them.
+        // Each onCreate overwrites the static instance and static views; onDestroy clears them.
         instance = this;
         // n stays 0 until a correct pattern is drawn. onDestroy reads it to decide whether the
         // device is still locked.
@@ -174,7 +173,7 @@ public class SimpleLockScreen extends AppCompatActivity
 
         continueButton = (Button) rootLayout.findViewById(R.id.insert_pattern_continue);
 
-        infoText.setText("draw_pattern_and_press_continue");
+        infoText.setText(R.string.draw_pattern_and_press_continue);
         lockPatternView.setOnPatternListener(patternListener);
         timeText = (TextView) rootLayout.findViewById(R.id.tvTime);
         dateText = (TextView) rootLayout.findViewById(R.id.tvDate);
@@ -287,7 +286,7 @@ public class SimpleLockScreen extends AppCompatActivity
         public void onPatternStart()
         {
             lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
-            infoText.setText("release_finger_when_done_message");
+            infoText.setText(R.string.release_finger_when_done_message);
             continueButton.setEnabled(false);
         }
 
@@ -314,11 +313,11 @@ public class SimpleLockScreen extends AppCompatActivity
             if(pattern.size() < 4)
             {
                 lockPatternView.setDisplayMode(wrong);
-                infoText.setText("connect_4dots_message");
+                infoText.setText(R.string.connect_4dots_message);
             }
             else if(LockPatternUtils.patternToString(LockPatternUtils.stringToPattern(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("city","")))
                     .equals(LockPatternUtils.patternToString(pattern))) {
-                infoText.setText("your_new_unlock_pattern_message");
+                infoText.setText(R.string.your_new_unlock_pattern_message);
                 continueButton.setEnabled(true);
 
                 // n must be set before finish(), because onDestroy reads it to clear
@@ -330,7 +329,7 @@ public class SimpleLockScreen extends AppCompatActivity
             }
             else
             {
-                infoText.setText("redraw_pattern_to_confirm_message");
+                infoText.setText(R.string.redraw_pattern_to_confirm_message);
 
                 continueButton.setEnabled(false);
 
@@ -367,6 +366,12 @@ public class SimpleLockScreen extends AppCompatActivity
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        // The statics are cleared only while they still belong to this instance.
+        if (instance == this) {
+            instance = null;
+            lockPatternView = null;
+            infoText = null;
         }
     }
 

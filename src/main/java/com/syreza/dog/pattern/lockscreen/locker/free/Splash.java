@@ -92,6 +92,11 @@ public class Splash extends AppCompatActivity
 	public final void onDestroy() {
 		// Drops the pending runnable so it never runs after the activity is gone.
 		handler.removeCallbacks(r);
+		// The static views are dropped only while they still belong to this layout.
+		if (nextButton == findViewById(R.id.button_next)) {
+			nextButton = null;
+			mainImage = null;
+		}
 		super.onDestroy();
 	}
 

@@ -3,6 +3,7 @@ package com.syreza.dog.pattern.lockscreen.locker.free;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,10 +90,10 @@ public class PatternLockTest {
         View root = insert.getWindow().getDecorView();
         View continueButton = insert.findViewById(R.id.insert_pattern_continue);
         draw(root, 0, 1, 2, 5);
-        assertEquals("redraw_pattern_to_confirm_message", text(root, R.id.lock_text_info));
+        assertEquals(context.getString(R.string.redraw_pattern_to_confirm_message), text(root, R.id.lock_text_info));
         assertFalse(continueButton.isEnabled());
         draw(root, 0, 1, 2, 5);
-        assertEquals("your_new_unlock_pattern_message", text(root, R.id.lock_text_info));
+        assertEquals(context.getString(R.string.your_new_unlock_pattern_message), text(root, R.id.lock_text_info));
         continueButton.performClick();
 
         assertTrue(insert.isFinishing());
@@ -115,13 +119,13 @@ public class PatternLockTest {
         InsertPatternActivity insert = Robolectric.buildActivity(InsertPatternActivity.class).setup().get();
         View root = insert.getWindow().getDecorView();
         draw(root, 0, 1, 2);
-        assertEquals("connect_4dots_message", text(root, R.id.lock_text_info));
+        assertEquals(context.getString(R.string.connect_4dots_message), text(root, R.id.lock_text_info));
         assertEquals(LockPatternView.DisplayMode.Wrong, mode(root));
 
         draw(root, 0, 4, 8, 7);
         assertEquals(LockPatternView.DisplayMode.Correct, mode(root));
         draw(root, 0, 4, 8, 5);
-        assertEquals("redraw_pattern_to_confirm_message", text(root, R.id.lock_text_info));
+        assertEquals(context.getString(R.string.redraw_pattern_to_confirm_message), text(root, R.id.lock_text_info));
         assertEquals(LockPatternView.DisplayMode.Wrong, mode(root));
         assertFalse(insert.findViewById(R.id.insert_pattern_continue).isEnabled());
     }
@@ -173,10 +177,10 @@ public class PatternLockTest {
         assertTrue(MyApplication.isActivityVisible());
 
         draw(root, 0, 1, 2);
-        assertEquals("connect_4dots_message", text(root, R.id.lock_text_info));
+        assertEquals(context.getString(R.string.connect_4dots_message), text(root, R.id.lock_text_info));
         assertEquals(LockPatternView.DisplayMode.Wrong, mode(root));
         draw(root, 0, 1, 2, 4);
-        assertEquals("redraw_pattern_to_confirm_message", text(root, R.id.lock_text_info));
+        assertEquals(context.getString(R.string.redraw_pattern_to_confirm_message), text(root, R.id.lock_text_info));
         assertEquals(LockPatternView.DisplayMode.Wrong, mode(root));
         assertFalse(controller.get().isFinishing());
 
@@ -185,6 +189,11 @@ public class PatternLockTest {
         controller.pause().stop().destroy();
         assertFalse(MyApplication.isActivityVisible());
         assertFalse(MyApplication.isLocked);
+        // Neither the once-a-second repost nor the statics keep the closed screen alive.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        assertNull(PatternActiveActivity.mInstance);
+        assertNull(PatternActiveActivity.lockPatternView);
     }
 
     @Test
@@ -197,11 +206,12 @@ public class PatternLockTest {
         assertEquals(R.drawable.image9, imageRes(root, R.id.imgBackground));
         assertFalse(text(root, R.id.tvTime).isEmpty());
         assertTrue(MyApplication.isLocked);
+        assertEquals(context.getString(R.string.draw_pattern_and_press_continue), text(root, R.id.lock_text_info));
 
         draw(root, 3, 4);
-        assertEquals("connect_4dots_message", text(root, R.id.lock_text_info));
+        assertEquals(context.getString(R.string.connect_4dots_message), text(root, R.id.lock_text_info));
         draw(root, 3, 4, 5, 2);
-        assertEquals("redraw_pattern_to_confirm_message", text(root, R.id.lock_text_info));
+        assertEquals(context.getString(R.string.redraw_pattern_to_confirm_message), text(root, R.id.lock_text_info));
         assertEquals(LockPatternView.DisplayMode.Wrong, mode(root));
         assertFalse(screen.isFinishing());
 
@@ -209,5 +219,6 @@ public class PatternLockTest {
         assertTrue(screen.isFinishing());
         controller.pause().stop().destroy();
         assertFalse(MyApplication.isLocked);
+        assertNull(SimpleLockScreen.instance);
     }
 }
