@@ -1,6 +1,5 @@
 package com.syreza.dog.pattern.lockscreen.locker.free;
 
-import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -25,7 +24,6 @@ public class InsertPatternActivity extends AppCompatActivity {
     /** The first drawing, waiting for its confirmation; null until then. */
     String firstPattern;
 
-    @SuppressLint("SetTextI18n")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -52,7 +50,6 @@ public class InsertPatternActivity extends AppCompatActivity {
     }
 
     private final LockPatternView.OnPatternListener patternListener = new LockPatternView.OnPatternListener() {
-        @SuppressLint("SetTextI18n")
         @Override
         public void onPatternStart() {
             lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
@@ -68,7 +65,6 @@ public class InsertPatternActivity extends AppCompatActivity {
         public void onPatternCellAdded(List<LockPatternView.Cell> pattern, MotionEvent event) {
         }
 
-        @SuppressLint("SetTextI18n")
         @Override
         public void onPatternDetected(List<LockPatternView.Cell> pattern) {
             String drawn = LockPatternUtils.patternToString(pattern);

@@ -1,6 +1,5 @@
 package com.syreza.dog.pattern.lockscreen.locker.free;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -53,7 +52,6 @@ public class PatternActiveActivity extends AppCompatActivity {
     private TimeChangeReceiver timeChangeReceiver;
     private final Handler handler = new Handler();
 
-    @SuppressLint("SetTextI18n")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);

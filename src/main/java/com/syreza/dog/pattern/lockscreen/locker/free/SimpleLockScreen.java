@@ -281,7 +281,6 @@ public class SimpleLockScreen extends AppCompatActivity
 
     public final LockPatternView.OnPatternListener patternListener = new LockPatternView.OnPatternListener()
     {
-        @SuppressLint("SetTextI18n")
         @Override
         public void onPatternStart()
         {
