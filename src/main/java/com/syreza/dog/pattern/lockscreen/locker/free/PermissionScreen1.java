@@ -13,9 +13,8 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import e.j_2;
-
 import listeners.FirstPermissionClickListener;
+import listeners.OpenSecondPermissionRunnable;
 
 /**
  * First permission step. It watches the overlay app-op, and once granted it stores "_first_Perm1"
@@ -58,7 +57,7 @@ public class PermissionScreen1 extends AppCompatActivity {
         }
     };
 
-    public j_2 delayedNextRunnable = new j_2(this, 1);
+    public OpenSecondPermissionRunnable delayedNextRunnable = new OpenSecondPermissionRunnable(this, 1);
 
     @Override
     public final void onCreate(Bundle b) {

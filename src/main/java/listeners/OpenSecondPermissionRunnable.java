@@ -1,4 +1,4 @@
-package e;
+package listeners;
 
 import android.content.Intent;
 
@@ -9,11 +9,11 @@ import com.syreza.dog.pattern.lockscreen.locker.free.PermissionScreen2;
  * PermissionScreen1's delayed step, run once the overlay permission is granted: it opens the
  * second permission step and closes the first.
  */
-public final class j_2 implements Runnable {
+public final class OpenSecondPermissionRunnable implements Runnable {
     private final PermissionScreen1 activity;
 
     /** step is the one that is done: PermissionScreen1 posts this for step 1 only. */
-    public j_2(PermissionScreen1 activity, int step) {
+    public OpenSecondPermissionRunnable(PermissionScreen1 activity, int step) {
         this.activity = activity;
     }
 
