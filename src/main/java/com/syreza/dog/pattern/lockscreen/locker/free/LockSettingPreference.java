@@ -43,7 +43,7 @@ import java.util.Objects;
  */
 public class LockSettingPreference extends AppCompatActivity {
 
-    public static final int LOCK_PLACEHOLDER = 0;
+    public static final int OVERLAY_PERMISSION_REQUEST = 0;
     public ImageView optimizeCheckBox;
     public AdView adView;
     public ImageView pinToggle;
@@ -66,7 +66,7 @@ public class LockSettingPreference extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (!Settings.canDrawOverlays(LockSettingPreference.this)) {
                         Intent i = new Intent(LockSettingPreference.this, PermissionScreen1.class);
-                        startActivityForResult(i, LOCK_PLACEHOLDER);
+                        startActivityForResult(i, OVERLAY_PERMISSION_REQUEST);
                     }
                 }
             }
@@ -175,19 +175,19 @@ public class LockSettingPreference extends AppCompatActivity {
         RelativeLayout mScreenLock1 = findViewById(R.id.screenLockPinBar);
 
         pinToggle = findViewById(R.id.lock_off_on_pin);
-        mScreenLock1.setOnClickListener(new LockPermissionDeniedClickListener());
+        mScreenLock1.setOnClickListener(new LockToggleClick());
 
         LinearLayoutCompat changePinKeyBar = findViewById(R.id.changePinKeyBar);
-        changePinKeyBar.setOnClickListener(new SettingClick());
+        changePinKeyBar.setOnClickListener(new ChangeKeyClick());
 
         LinearLayoutCompat defaultLock = findViewById(R.id.default_lock);
-        defaultLock.setOnClickListener(new ChangeClick());
+        defaultLock.setOnClickListener(new GoHomeClick());
 
         LinearLayoutCompat bg = findViewById(R.id.background);
-        bg.setOnClickListener(new ChangeBG());
+        bg.setOnClickListener(new RateAppClick());
 
         LinearLayoutCompat share = findViewById(R.id.shareApp);
-        share.setOnClickListener(new ChangeShareApp());
+        share.setOnClickListener(new ShareAppClick());
 
         LinearLayoutCompat privacy = findViewById(R.id.privacy);
         privacy.setOnClickListener(new PrivacyPolicyClick());
@@ -293,7 +293,7 @@ public class LockSettingPreference extends AppCompatActivity {
      * returns, so the toggle never flips. With the permission, LockScreenUnlock is set before
      * toggling. Below API 23 no check is made.
      */
-    class LockPermissionDeniedClickListener implements View.OnClickListener {
+    class LockToggleClick implements View.OnClickListener {
         public void onClick(View arg0) {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (!Settings.canDrawOverlays(LockSettingPreference.this)) {
@@ -341,7 +341,7 @@ public class LockSettingPreference extends AppCompatActivity {
      * Goes to SimpleLockScreen while LockScreenService.lockSettingAd is non-null and to
      * InsertPatternActivity otherwise. The screen finishes so it is not left under the key screen.
      */
-    class SettingClick implements View.OnClickListener {
+    class ChangeKeyClick implements View.OnClickListener {
         public void onClick(View arg0) {
             Intent i = new Intent();
             if (LockScreenService.lockSettingAd != null) {
@@ -359,7 +359,7 @@ public class LockSettingPreference extends AppCompatActivity {
     /**
      * Sends the user to the home screen and closes this screen.
      */
-    class ChangeClick implements View.OnClickListener {
+    class GoHomeClick implements View.OnClickListener {
         public void onClick(View arg0) {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_HOME);
@@ -372,7 +372,7 @@ public class LockSettingPreference extends AppCompatActivity {
     /**
      * Opens this package's store listing.
      */
-    class ChangeBG implements View.OnClickListener {
+    class RateAppClick implements View.OnClickListener {
         public void onClick(View arg0) {
             String url = "https://play.google.com/store/apps/details?id=" + getPackageName();
             final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -383,7 +383,7 @@ public class LockSettingPreference extends AppCompatActivity {
     /**
      * Shares a text message with the store link for this package, through a chooser.
      */
-    class ChangeShareApp implements View.OnClickListener {
+    class ShareAppClick implements View.OnClickListener {
         public void onClick(View arg0) {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");

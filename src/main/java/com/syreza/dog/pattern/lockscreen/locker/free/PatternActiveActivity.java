@@ -36,7 +36,7 @@ import java.util.List;
 public class PatternActiveActivity extends AppCompatActivity {
     static Activity mInstance;
     static LockPatternView lockPatternView;
-    static int index;
+    static int unlockState;
     static TextView lockTextInfo;
     SharedPreferences preferences;
     Typeface face;
@@ -89,9 +89,9 @@ public class PatternActiveActivity extends AppCompatActivity {
             System.exit(0);
         }
         PatternActiveActivity.mInstance = this;
-        // index stays 0 until the pattern matches; onDestroy reads it to decide which
+        // unlockState stays 0 until the pattern matches; onDestroy reads it to decide which
         // MyApplication state to report.
-        index = 0;
+        unlockState = 0;
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         backGround = wrapperView.findViewById(R.id.imgBackground);
         prefs = getSharedPreferences("SettingPreference", MODE_PRIVATE);
@@ -170,9 +170,9 @@ public class PatternActiveActivity extends AppCompatActivity {
         if (matches) {
             lockTextInfo.setText(R.string.your_new_unlock_pattern_message);
             this.confirmButton.setEnabled(true);
-            // index = 1 must be set before finish() so onDestroy reports activityFinished rather
-            // than activityPaused.
-            index = 1;
+            // unlockState = 1 must be set before finish() so onDestroy reports activityFinished
+            // rather than activityPaused.
+            unlockState = 1;
             finish();
         } else {
             lockTextInfo.setText(R.string.redraw_pattern_to_confirm_message);
@@ -197,8 +197,8 @@ public class PatternActiveActivity extends AppCompatActivity {
     }
 
     /**
-     * Every pause pushes this task back to the front, keeping the lock screen on top while index
-     * is 0 or 1.
+     * Every pause pushes this task back to the front, keeping the lock screen on top while
+     * unlockState is 0 or 1.
      */
     @Override
     protected void onPause() {
@@ -214,18 +214,18 @@ public class PatternActiveActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only a matched pattern (index 1) counts as finished; any other destroy is reported as a
-        // pause.
-        if (index == 0) {
+        // Only a matched pattern (unlockState 1) counts as finished; any other destroy is reported
+        // as a pause.
+        if (unlockState == 0) {
             MyApplication.activityPaused();
 
         } else {
             MyApplication.activityFinished();
 
         }
-        // flage is never set true in this class, so SettingActivity starts only if something else
-        // changes it.
-        if (flage) {
+        // openSettingsOnDestroy is never set true in this class, so SettingActivity starts only if
+        // something else changes it.
+        if (openSettingsOnDestroy) {
             startActivity(new Intent(this, SettingActivity.class));
         }
         // The order here is fixed: unregister the receiver registered in timeDate(), then detach
@@ -276,14 +276,14 @@ public class PatternActiveActivity extends AppCompatActivity {
 
     };
 
-    boolean flage = false;
+    boolean openSettingsOnDestroy = false;
 
     /**
-     * Resets index to 0 first, so a destroy caused by this call is reported as a pause. It does
-     * nothing when no instance was ever created.
+     * Resets unlockState to 0 first, so a destroy caused by this call is reported as a pause. It
+     * does nothing when no instance was ever created.
      */
     public static void closeActivity() {
-        index = 0;
+        unlockState = 0;
 
         if (mInstance == null) {
             return;

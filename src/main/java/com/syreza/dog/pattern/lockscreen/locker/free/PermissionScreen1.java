@@ -65,13 +65,13 @@ public class PermissionScreen1 extends AppCompatActivity {
 
         setContentView(R.layout.permission_view1);
 
-        Bundle bNor = getIntent().getExtras();
-        boolean isNor = false;
-        // isNor is true only when the extra is present and true.
-        if (bNor != null && bNor.getBoolean("ScreenNxt")) {
-            isNor = bNor.getBoolean("ScreenNxt", false);
+        Bundle extras = getIntent().getExtras();
+        boolean screenNext = false;
+        // screenNext is true only when the extra is present and true.
+        if (extras != null && extras.getBoolean("ScreenNxt")) {
+            screenNext = extras.getBoolean("ScreenNxt", false);
         }
-        if (isNor) {
+        if (screenNext) {
             handler = new Handler();
             // Removed in onDestroy so it cannot run after the activity is gone.
             handler.postDelayed(delayedNextRunnable, 450);

@@ -79,14 +79,14 @@ public class PermissionScreen2 extends AppCompatActivity {
         if (PermissionScreen2.interstitialAd == null)
             InterstitialAd.load(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new AdRequest.Builder().build(), new InterstitialLoadCallback(this));
 
-        Bundle bNor = getIntent().getExtras();
-        boolean isNor = false;
-        if (bNor != null && bNor.getBoolean("ScreenNxt")) {
-            isNor = bNor.getBoolean("ScreenNxt", false);
+        Bundle extras = getIntent().getExtras();
+        boolean screenNext = false;
+        if (extras != null && extras.getBoolean("ScreenNxt")) {
+            screenNext = extras.getBoolean("ScreenNxt", false);
         }
         // The relaunched screen shows a continue state. No observer is registered, so resolver
         // stays null and onDestroy skips unregistering.
-        if (isNor) {
+        if (screenNext) {
             TextView titleTxt = findViewById(R.id.titleTxt);
             TextView titleDes = findViewById(R.id.titleDes);
             ImageView imgView = findViewById(R.id.imageView);

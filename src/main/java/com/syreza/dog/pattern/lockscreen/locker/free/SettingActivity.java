@@ -62,7 +62,7 @@ public class SettingActivity extends AppCompatActivity {
 
         // Runs before the layout is wired so the READ_PHONE_STATE prompt appears on first open; a
         // denial ends in PermissionUtils.alertAndFinish.
-        checkDrawOverlayPermission();
+        checkPhoneStatePermission();
 
         InitAdmobBanner();
 
@@ -285,7 +285,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
 
-    public void checkDrawOverlayPermission() {
+    public void checkPhoneStatePermission() {
         checkPermissions();
     }
 
@@ -398,30 +398,29 @@ public class SettingActivity extends AppCompatActivity {
                     getApplicationContext().getString(R.string.exit),
                     (dialog, which) -> finish());
             alert.show();
-            // The names are swapped: "positive" holds the NEGATIVE (exit) button and "negative"
-            // holds the POSITIVE (rate) button. The getButton calls return null until show() has
-            // run, so they must stay after alert.show().
-            Button positive = alert
+            // The getButton calls return null until show() has run, so they must stay after
+            // alert.show().
+            Button exitButton = alert
                     .getButton(AlertDialog.BUTTON_NEGATIVE);
-            positive.setBackgroundColor(Color.rgb(46, 107, 204));
-            Button negative = alert
+            exitButton.setBackgroundColor(Color.rgb(46, 107, 204));
+            Button rateButton = alert
                     .getButton(AlertDialog.BUTTON_POSITIVE);
-            negative.setBackgroundColor(Color.rgb(46, 107, 204));
+            rateButton.setBackgroundColor(Color.rgb(46, 107, 204));
             alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(
                     Color.WHITE);
             alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(
                     Color.WHITE);
-            positive.setGravity(Gravity.CENTER);
-            negative.setGravity(Gravity.CENTER);
-            positive.setTextSize(15);
-            negative.setTextSize(15);
-            positive.setPadding(20, 0, 20, 0);
-            LinearLayout.LayoutParams positiveButtonLL = new LinearLayout.LayoutParams(
+            exitButton.setGravity(Gravity.CENTER);
+            rateButton.setGravity(Gravity.CENTER);
+            exitButton.setTextSize(15);
+            rateButton.setTextSize(15);
+            exitButton.setPadding(20, 0, 20, 0);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                     ActionBar.LayoutParams.WRAP_CONTENT,
                     ActionBar.LayoutParams.WRAP_CONTENT);
-            positiveButtonLL.setMargins(20, 20, 20, 20);
-            negative.setLayoutParams(positiveButtonLL);
-            positive.setLayoutParams(positiveButtonLL);
+            buttonParams.setMargins(20, 20, 20, 20);
+            rateButton.setLayoutParams(buttonParams);
+            exitButton.setLayoutParams(buttonParams);
         }catch(Exception e){
 
         }

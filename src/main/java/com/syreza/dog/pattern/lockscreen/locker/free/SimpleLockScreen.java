@@ -48,7 +48,7 @@ public class SimpleLockScreen extends AppCompatActivity
     public WindowManager windowManager;
 
     public RelativeLayout rootLayout;
-    public int n = 0;
+    public int unlockState = 0;
 
     public static LockPatternView lockPatternView;
     public static TextView infoText;
@@ -132,9 +132,9 @@ public class SimpleLockScreen extends AppCompatActivity
 
         // Each onCreate overwrites the static instance and static views; onDestroy clears them.
         instance = this;
-        // n stays 0 until a correct pattern is drawn. onDestroy reads it to decide whether the
-        // device is still locked.
-        n = 0;
+        // unlockState stays 0 until a correct pattern is drawn. onDestroy reads it to decide
+        // whether the device is still locked.
+        unlockState = 0;
 
         PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -319,9 +319,9 @@ public class SimpleLockScreen extends AppCompatActivity
                 infoText.setText(R.string.your_new_unlock_pattern_message);
                 continueButton.setEnabled(true);
 
-                // n must be set before finish(), because onDestroy reads it to clear
+                // unlockState must be set before finish(), because onDestroy reads it to clear
                 // MyApplication.isLocked.
-                n = 1;
+                unlockState = 1;
 
                 finish();
 
@@ -344,9 +344,9 @@ public class SimpleLockScreen extends AppCompatActivity
         super.onDestroy();
 
         try {
-            // Only a completed unlock (n == 1) clears the locked state. Any other teardown leaves
-            // the device marked locked.
-            if(n==0)
+            // Only a completed unlock (unlockState == 1) clears the locked state. Any other
+            // teardown leaves the device marked locked.
+            if(unlockState==0)
             {
                 MyApplication.isLocked = true;
             }

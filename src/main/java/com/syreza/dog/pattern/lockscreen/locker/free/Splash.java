@@ -30,7 +30,7 @@ public class Splash extends AppCompatActivity
 	public Handler handler;
 	@SuppressLint("StaticFieldLeak")
 	public static ImageView nextButton = null;
-	public HideSplashRunnable r;
+	public HideSplashRunnable hideSplashRunnable;
 	public InterstitialAd mInterstitialAd;
 
 	@Override
@@ -60,10 +60,10 @@ public class Splash extends AppCompatActivity
 		sp = getSharedPreferences("PermissionPreference", Context.MODE_PRIVATE);
 
 		handler = new Handler();
-		r = new HideSplashRunnable(this);
+		hideSplashRunnable = new HideSplashRunnable(this);
 
 		// After 5 seconds the next button is shown in place of the animation.
-		handler.postDelayed(r, 5000);
+		handler.postDelayed(hideSplashRunnable, 5000);
 
 		nextButton = (ImageView) findViewById(R.id.button_next);
 		mainImage = (GifImageView) findViewById(R.id.mainImageView);
@@ -91,7 +91,7 @@ public class Splash extends AppCompatActivity
 	@Override
 	public final void onDestroy() {
 		// Drops the pending runnable so it never runs after the activity is gone.
-		handler.removeCallbacks(r);
+		handler.removeCallbacks(hideSplashRunnable);
 		// The static views are dropped only while they still belong to this layout.
 		if (nextButton == findViewById(R.id.button_next)) {
 			nextButton = null;
