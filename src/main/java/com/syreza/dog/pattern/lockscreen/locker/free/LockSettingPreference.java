@@ -56,8 +56,7 @@ public class LockSettingPreference extends AppCompatActivity {
     public ActivityResultLauncher<Intent> secondResultLauncher;
 
     public LockSettingPreference() {
-        final ActivityResultContracts.StartActivityForResult firstContract = new ActivityResultContracts.StartActivityForResult();
-        firstResultLauncher = registerForActivityResult(firstContract, new ActivityResultCallback<ActivityResult>() {
+        firstResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public final void onActivityResult(ActivityResult result) {
                 // The result value is ignored and the overlay permission is checked again. If it
@@ -72,8 +71,7 @@ public class LockSettingPreference extends AppCompatActivity {
             }
         });
 
-        final ActivityResultContracts.StartActivityForResult secondContract = new ActivityResultContracts.StartActivityForResult();
-        secondResultLauncher = registerForActivityResult(secondContract, new ActivityResultCallback<ActivityResult>() {
+        secondResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public final void onActivityResult(ActivityResult result) {
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -168,8 +166,7 @@ public class LockSettingPreference extends AppCompatActivity {
         adView.setAdUnitId(getResources().getString(R.string.banner_id));
         LinearLayout adLayout = findViewById(R.id.adLayoutSetting);
         adLayout.addView(adView);
-        AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adRequest = builder.build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         RelativeLayout mScreenLock1 = findViewById(R.id.screenLockPinBar);
@@ -251,7 +248,7 @@ public class LockSettingPreference extends AppCompatActivity {
             PowerManager pm = (PowerManager) getApplicationContext().getSystemService(POWER_SERVICE);
             boolean isIgnoring = pm.isIgnoringBatteryOptimizations(getPackageName());
             if (!isIgnoring) {
-                Intent intent = new Intent(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+                Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 startActivity(intent);
             }
@@ -279,7 +276,7 @@ public class LockSettingPreference extends AppCompatActivity {
             PowerManager pm = (PowerManager) getApplicationContext().getSystemService(POWER_SERVICE);
             boolean isIgnoring = pm.isIgnoringBatteryOptimizations(getPackageName());
             if (!isIgnoring) {
-                Intent intent = new Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+                Intent intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
                 if (Build.VERSION.SDK_INT >= 26) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
                 }
@@ -365,7 +362,7 @@ public class LockSettingPreference extends AppCompatActivity {
             intent.addCategory(Intent.CATEGORY_HOME);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-            if (LockSettingPreference.this != null) LockSettingPreference.this.finish();
+            finish();
         }
     }
 
@@ -392,11 +389,9 @@ public class LockSettingPreference extends AppCompatActivity {
             intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
             intent.putExtra(Intent.EXTRA_TEXT, "I am using the best app to Lock you phone , \"" + getResources().getString(R.string.app_name) + ",\""
                     + " Go and download now " + " \n" + url + "\n");
-            if (Intent.EXTRA_EMAIL != null) {
-                String[] email = new String[1];
-                email[0] = getResources().getString(R.string.email_to);
-                intent.putExtra(Intent.EXTRA_EMAIL, email);
-            }
+            String[] email = new String[1];
+            email[0] = getResources().getString(R.string.email_to);
+            intent.putExtra(Intent.EXTRA_EMAIL, email);
             startActivity(Intent.createChooser(intent, "Share to friend..."));
         }
     }

@@ -122,12 +122,12 @@ public class PatternActiveActivity extends AppCompatActivity {
 
         RelativeLayout shield = wrapperView.findViewById(R.id.ld);
         shield.setVisibility(View.GONE);
-        this.confirmButton = (Button) wrapperView.findViewById(R.id.insert_pattern_continue);
+        this.confirmButton = wrapperView.findViewById(R.id.insert_pattern_continue);
         lockTextInfo.setText(R.string.draw_pattern_and_press_continue);
         lockPatternView.setOnPatternListener(mPatternViewListener);
 
-        tvTime = (TextView) wrapperView.findViewById(R.id.tvTime);
-        tvDate = (TextView) wrapperView.findViewById(R.id.tvDate);
+        tvTime = wrapperView.findViewById(R.id.tvTime);
+        tvDate = wrapperView.findViewById(R.id.tvDate);
         face = Typeface.createFromAsset(getAssets(), "HelveticaNeue-Thin.otf");
         tvTime.setTypeface(face);
         timeDate();
@@ -247,11 +247,10 @@ public class PatternActiveActivity extends AppCompatActivity {
     }
 
     /**
-     * Every key is consumed by returning true; the getKeyCode() result is discarded.
+     * Every key is consumed by returning true.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        event.getKeyCode();
         return true;
 
     }
@@ -288,7 +287,7 @@ public class PatternActiveActivity extends AppCompatActivity {
         if (mInstance == null) {
             return;
         }
-        ((Activity) mInstance).finish();
+        mInstance.finish();
     }
 
     public void InitAdmobBanner() {

@@ -138,7 +138,7 @@ public class SimpleLockScreen extends AppCompatActivity
 
         PreferenceManager.getDefaultSharedPreferences(this);
 
-        backgroundImage = (ImageView) rootLayout.findViewById(R.id.imgBackground);
+        backgroundImage = rootLayout.findViewById(R.id.imgBackground);
 
         settings = getSharedPreferences("SettingPreference", 0);
 
@@ -164,21 +164,21 @@ public class SimpleLockScreen extends AppCompatActivity
             backgroundImage.setImageResource(R.drawable.image9);
         }
 
-        infoText = (TextView) rootLayout.findViewById(R.id.lock_text_info);
-        lockPatternView = (LockPatternView) rootLayout.findViewById(R.id.lock_pattern_view);
+        infoText = rootLayout.findViewById(R.id.lock_text_info);
+        lockPatternView = rootLayout.findViewById(R.id.lock_pattern_view);
         lockPatternView.setTactileFeedbackEnabled(false);
 
-        RelativeLayout ld = (RelativeLayout) rootLayout.findViewById(R.id.ld);
+        RelativeLayout ld = rootLayout.findViewById(R.id.ld);
         ld.setVisibility(View.GONE);
 
-        continueButton = (Button) rootLayout.findViewById(R.id.insert_pattern_continue);
+        continueButton = rootLayout.findViewById(R.id.insert_pattern_continue);
 
         infoText.setText(R.string.draw_pattern_and_press_continue);
         lockPatternView.setOnPatternListener(patternListener);
-        timeText = (TextView) rootLayout.findViewById(R.id.tvTime);
-        dateText = (TextView) rootLayout.findViewById(R.id.tvDate);
+        timeText = rootLayout.findViewById(R.id.tvTime);
+        dateText = rootLayout.findViewById(R.id.tvDate);
 
-        Typeface tm = android.graphics.Typeface.createFromAsset(getAssets(), "HelveticaNeue-Thin.otf");
+        Typeface tm = Typeface.createFromAsset(getAssets(), "HelveticaNeue-Thin.otf");
         timeText.setTypeface(tm);
 
         adContainer = rootLayout.findViewById(R.id.ad_view_container);
@@ -271,8 +271,7 @@ public class SimpleLockScreen extends AppCompatActivity
         adSize.adaptive = true;
         lockScreen.adView.setAdSize(adSize);
 
-        AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adRequest = builder.build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // Start loading the ad in the background.
         lockScreen.adView.loadAd(adRequest);
@@ -304,14 +303,12 @@ public class SimpleLockScreen extends AppCompatActivity
         @Override
         public void onPatternDetected(List<LockPatternView.Cell> pattern)
         {
-            LockPatternView.DisplayMode wrong = LockPatternView.DisplayMode.Wrong;
-
             // Patterns under 4 cells are rejected before any comparison. Otherwise the drawn
             // pattern is compared with the one stored under "city", both normalised through
             // patternToString. A missing key compares against the empty string.
             if(pattern.size() < 4)
             {
-                lockPatternView.setDisplayMode(wrong);
+                lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                 infoText.setText(R.string.connect_4dots_message);
             }
             else if(LockPatternUtils.patternToString(LockPatternUtils.stringToPattern(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("city","")))
@@ -332,7 +329,7 @@ public class SimpleLockScreen extends AppCompatActivity
 
                 continueButton.setEnabled(false);
 
-                lockPatternView.setDisplayMode(wrong);
+                lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
 
             }
         }

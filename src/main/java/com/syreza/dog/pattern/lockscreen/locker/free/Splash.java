@@ -65,8 +65,8 @@ public class Splash extends AppCompatActivity
 		// After 5 seconds the next button is shown in place of the animation.
 		handler.postDelayed(hideSplashRunnable, 5000);
 
-		nextButton = (ImageView) findViewById(R.id.button_next);
-		mainImage = (GifImageView) findViewById(R.id.mainImageView);
+		nextButton = findViewById(R.id.button_next);
+		mainImage = findViewById(R.id.mainImageView);
 
 		nextButton.setOnClickListener(new SplashClickListener(0, this));
 
