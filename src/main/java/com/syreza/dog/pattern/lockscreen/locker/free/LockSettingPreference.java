@@ -62,7 +62,7 @@ public class LockSettingPreference extends AppCompatActivity {
                 // The result value is ignored and the overlay permission is checked again. If it
                 // is still missing, PermissionScreen1 is opened again with startActivityForResult, so
                 // that result does not come back through this callback.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.canDrawOverlays(LockSettingPreference.this)) {
                         Intent i = new Intent(LockSettingPreference.this, PermissionScreen1.class);
                         startActivityForResult(i, OVERLAY_PERMISSION_REQUEST);
@@ -74,7 +74,7 @@ public class LockSettingPreference extends AppCompatActivity {
         secondResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public final void onActivityResult(ActivityResult result) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.canDrawOverlays(LockSettingPreference.this)) {
                         // Storing LockScreenUnlock=true lets onCreate restart the service on later
                         // launches.
@@ -85,7 +85,7 @@ public class LockSettingPreference extends AppCompatActivity {
                         // is false, so a repeat grant does not start it again.
                         if (!LockScreenService.isScreenReceiverRegistered) {
                             Intent i = new Intent(LockSettingPreference.this, LockScreenService.class);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 ContextCompat.startForegroundService(LockSettingPreference.this, i);
                             } else {
                                 startService(i);
@@ -103,7 +103,7 @@ public class LockSettingPreference extends AppCompatActivity {
      * before its first call.
      */
     public final void updateBatteryCheckBox() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String packageName = getPackageName();
             final PowerManager pm = (PowerManager) getApplicationContext().getSystemService(POWER_SERVICE);
             boolean isIgnoring = pm.isIgnoringBatteryOptimizations(packageName);
@@ -156,7 +156,7 @@ public class LockSettingPreference extends AppCompatActivity {
         setContentView(R.layout.lock_prefs);
 
         // setNavigationBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.black));
         }
 
@@ -192,7 +192,7 @@ public class LockSettingPreference extends AppCompatActivity {
         // The battery views are bound only on API 23+. Below that the bar is hidden, and
         // batteryInfoBar and optimizeCheckBox stay null. The click classes that touch them are
         // attached only in this branch.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             RelativeLayout optimizeBar = findViewById(R.id.batteryOptiBar);
 
             batteryInfoBar = findViewById(R.id.batteryInfoTips);
@@ -221,7 +221,7 @@ public class LockSettingPreference extends AppCompatActivity {
         Boolean LockScreenUnlock = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("LockScreenUnlock", false);
         if (LockScreenUnlock && !LockScreenService.isScreenReceiverRegistered) {
             Intent serviceIntent = new Intent(this, LockScreenService.class);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ContextCompat.startForegroundService(this, serviceIntent);
             } else {
                 startService(serviceIntent);
@@ -277,7 +277,7 @@ public class LockSettingPreference extends AppCompatActivity {
             boolean isIgnoring = pm.isIgnoringBatteryOptimizations(getPackageName());
             if (!isIgnoring) {
                 Intent intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
                 }
                 startActivity(intent);
@@ -292,7 +292,7 @@ public class LockSettingPreference extends AppCompatActivity {
      */
     class LockToggleClick implements View.OnClickListener {
         public void onClick(View arg0) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(LockSettingPreference.this)) {
                     Intent i = new Intent(LockSettingPreference.this, PermissionScreen1.class);
                     firstResultLauncher.launch(i);
@@ -319,7 +319,7 @@ public class LockSettingPreference extends AppCompatActivity {
                 editor.apply();
                 if (!LockScreenService.isScreenReceiverRegistered) {
                     Intent serviceIntent = new Intent(LockSettingPreference.this, LockScreenService.class);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         ContextCompat.startForegroundService(LockSettingPreference.this, serviceIntent);
                     } else {
                         startService(serviceIntent);
@@ -413,7 +413,7 @@ public class LockSettingPreference extends AppCompatActivity {
             adView.destroy();
         }
         // Registered in onCreate on API 23+ only.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             unregisterReceiver(whitelistReceiver);
         }
         super.onDestroy();

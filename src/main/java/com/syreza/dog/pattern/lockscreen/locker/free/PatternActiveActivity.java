@@ -59,12 +59,12 @@ public class PatternActiveActivity extends AppCompatActivity {
         // The window type depends on the API level. 23–24 use TYPE_TOAST, 26 and up must use
         // TYPE_APPLICATION_OVERLAY, and the rest use TYPE_SYSTEM_ERROR. On 26+
         // FLAG_DISMISS_KEYGUARD and FLAG_FULLSCREEN are not set.
-        if ((Build.VERSION.SDK_INT <= 24) && (Build.VERSION.SDK_INT >= 23)) {
+        if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
             localLayoutParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.TYPE_TOAST,
                     WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                     PixelFormat.TRANSLUCENT);
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             localLayoutParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                     WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,

@@ -32,12 +32,11 @@ public class PermissionScreen1 extends AppCompatActivity {
     public AppOpsManager.OnOpChangedListener opChangedListener = new AppOpsManager.OnOpChangedListener() {
         @Override
         public final void onOpChanged(String op, String pkg) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     int mode = appOpsManager.checkOp("android:system_alert_window", android.os.Process.myUid(), getApplicationContext().getPackageName());
-                    // 0 is AppOpsManager.MODE_ALLOWED. Watching stops first so later op changes do
-                    // not relaunch the screen again.
-                    if (mode == 0) {
+                    // Watching stops first so later op changes do not relaunch the screen again.
+                    if (mode == AppOpsManager.MODE_ALLOWED) {
                         appOpsManager.stopWatchingMode(this);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("_first_Perm1", true);
@@ -78,12 +77,12 @@ public class PermissionScreen1 extends AppCompatActivity {
         } else {
             // prefs is set only in this branch, the same one that registers opChangedListener,
             // which writes to it.
-            prefs = getSharedPreferences("PermissionPreference", 0);
+            prefs = getSharedPreferences("PermissionPreference", MODE_PRIVATE);
             Button getStartedBtn = findViewById(R.id.getStartedBtn);
 
             appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 appOpsManager.startWatchingMode("android:system_alert_window", getPackageName(), opChangedListener);
             }

@@ -97,7 +97,7 @@ public class PermissionScreen2 extends AppCompatActivity {
             getStartedBtn.setText(getResources().getString(R.string.conti));
             getStartedBtn.setOnClickListener(new SecondPermissionContinueClickListener(this));
         } else {
-            prefs = getSharedPreferences("AppPermissionPreference", 0);
+            prefs = getSharedPreferences("AppPermissionPreference", MODE_PRIVATE);
             Button getStartedBtn = findViewById(R.id.getStartedBtn2);
             getStartedBtn.setOnClickListener(new SecondPermissionClickListener(this));
             this.resolver = getContentResolver();

@@ -140,7 +140,7 @@ public class SimpleLockScreen extends AppCompatActivity
 
         backgroundImage = rootLayout.findViewById(R.id.imgBackground);
 
-        settings = getSharedPreferences("SettingPreference", 0);
+        settings = getSharedPreferences("SettingPreference", MODE_PRIVATE);
 
         // Themes 1 to 9 pick a background, and a missing key counts as 1. Any other value leaves
         // the layout's default image.

@@ -50,11 +50,10 @@ public class Splash extends AppCompatActivity
 
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
-		if (Build.VERSION.SDK_INT >= 28){
-			// 512 is FLAG_LAYOUT_NO_LIMITS, and cutout mode 1 is SHORT_EDGES, so the splash draws
-			// behind the cutout on API 28+.
-			getWindow().setFlags(512, 512);
-			getWindow().getAttributes().layoutInDisplayCutoutMode = 1;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
+			// The splash draws behind the cutout on API 28+.
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+			getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 		}
 
 		sp = getSharedPreferences("PermissionPreference", Context.MODE_PRIVATE);
