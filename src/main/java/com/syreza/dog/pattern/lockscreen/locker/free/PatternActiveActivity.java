@@ -36,7 +36,7 @@ import java.util.List;
 public class PatternActiveActivity extends AppCompatActivity {
     static Activity mInstance;
     static LockPatternView lockPatternView;
-    static int unlockState;
+    static int index;
     static TextView lockTextInfo;
     SharedPreferences preferences;
     Typeface face;
@@ -59,12 +59,12 @@ public class PatternActiveActivity extends AppCompatActivity {
         // The window type depends on the API level. 23–24 use TYPE_TOAST, 26 and up must use
         // TYPE_APPLICATION_OVERLAY, and the rest use TYPE_SYSTEM_ERROR. On 26+
         // FLAG_DISMISS_KEYGUARD and FLAG_FULLSCREEN are not set.
-        if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
+        if ((Build.VERSION.SDK_INT <= 24) && (Build.VERSION.SDK_INT >= 23)) {
             localLayoutParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.TYPE_TOAST,
                     WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                     PixelFormat.TRANSLUCENT);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        } else if (Build.VERSION.SDK_INT >= 26) {
             localLayoutParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                     WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
@@ -89,9 +89,9 @@ public class PatternActiveActivity extends AppCompatActivity {
             System.exit(0);
         }
         PatternActiveActivity.mInstance = this;
-        // unlockState stays 0 until the pattern matches; onDestroy reads it to decide which
+        // index stays 0 until the pattern matches; onDestroy reads it to decide which
         // MyApplication state to report.
-        unlockState = 0;
+        index = 0;
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         backGround = wrapperView.findViewById(R.id.imgBackground);
         prefs = getSharedPreferences("SettingPreference", MODE_PRIVATE);
@@ -122,12 +122,12 @@ public class PatternActiveActivity extends AppCompatActivity {
 
         RelativeLayout shield = wrapperView.findViewById(R.id.ld);
         shield.setVisibility(View.GONE);
-        this.confirmButton = wrapperView.findViewById(R.id.insert_pattern_continue);
+        this.confirmButton = (Button) wrapperView.findViewById(R.id.insert_pattern_continue);
         lockTextInfo.setText(R.string.draw_pattern_and_press_continue);
         lockPatternView.setOnPatternListener(mPatternViewListener);
 
-        tvTime = wrapperView.findViewById(R.id.tvTime);
-        tvDate = wrapperView.findViewById(R.id.tvDate);
+        tvTime = (TextView) wrapperView.findViewById(R.id.tvTime);
+        tvDate = (TextView) wrapperView.findViewById(R.id.tvDate);
         face = Typeface.createFromAsset(getAssets(), "HelveticaNeue-Thin.otf");
         tvTime.setTypeface(face);
         timeDate();
@@ -170,9 +170,9 @@ public class PatternActiveActivity extends AppCompatActivity {
         if (matches) {
             lockTextInfo.setText(R.string.your_new_unlock_pattern_message);
             this.confirmButton.setEnabled(true);
-            // unlockState = 1 must be set before finish() so onDestroy reports activityFinished
-            // rather than activityPaused.
-            unlockState = 1;
+            // index = 1 must be set before finish() so onDestroy reports activityFinished rather
+            // than activityPaused.
+            index = 1;
             finish();
         } else {
             lockTextInfo.setText(R.string.redraw_pattern_to_confirm_message);
@@ -197,8 +197,8 @@ public class PatternActiveActivity extends AppCompatActivity {
     }
 
     /**
-     * Every pause pushes this task back to the front, keeping the lock screen on top while
-     * unlockState is 0 or 1.
+     * Every pause pushes this task back to the front, keeping the lock screen on top while index
+     * is 0 or 1.
      */
     @Override
     protected void onPause() {
@@ -214,17 +214,17 @@ public class PatternActiveActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only a matched pattern (unlockState 1) counts as finished; any other destroy is reported
-        // as a pause.
-        if (unlockState == 0) {
+        // Only a matched pattern (index 1) counts as finished; any other destroy is reported as a
+        // pause.
+        if (index == 0) {
             MyApplication.activityPaused();
 
         } else {
             MyApplication.activityFinished();
 
         }
-        // openSettingsOnDestroy is never set true in this class, so SettingActivity starts only if
-        // something else changes it.
+        // openSettingsOnDestroy is never set true in this class, so SettingActivity starts only if something else
+        // changes it.
         if (openSettingsOnDestroy) {
             startActivity(new Intent(this, SettingActivity.class));
         }
@@ -278,11 +278,11 @@ public class PatternActiveActivity extends AppCompatActivity {
     boolean openSettingsOnDestroy = false;
 
     /**
-     * Resets unlockState to 0 first, so a destroy caused by this call is reported as a pause. It
-     * does nothing when no instance was ever created.
+     * Resets index to 0 first, so a destroy caused by this call is reported as a pause. It does
+     * nothing when no instance was ever created.
      */
     public static void closeActivity() {
-        unlockState = 0;
+        index = 0;
 
         if (mInstance == null) {
             return;

@@ -35,7 +35,8 @@ public class PermissionScreen1 extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     int mode = appOpsManager.checkOp("android:system_alert_window", android.os.Process.myUid(), getApplicationContext().getPackageName());
-                    // Watching stops first so later op changes do not relaunch the screen again.
+                    // Watching stops first so later op changes do
+                    // not relaunch the screen again.
                     if (mode == AppOpsManager.MODE_ALLOWED) {
                         appOpsManager.stopWatchingMode(this);
                         SharedPreferences.Editor editor = prefs.edit();

@@ -34,7 +34,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
                         LockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         // API 31 and up start the activity directly. Older levels go through an
                         // exact RTC_WAKEUP alarm set for now, which fires almost at once.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                        if (Build.VERSION.SDK_INT >= 31) {
                             context.startActivity(LockIntent);
                         } else {
                             // Flags 0 give a mutable PendingIntent, which API 31+ would reject;
@@ -42,7 +42,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
                             PendingIntent pending = PendingIntent.getActivity(context, 0, LockIntent, 0);
                             AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                             long alarmStartTime = Calendar.getInstance().getTimeInMillis();
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                            if (Build.VERSION.SDK_INT >= 19) {
                                 alarm.setExact(AlarmManager.RTC_WAKEUP, alarmStartTime, pending);
                             } else {
                                 alarm.set(AlarmManager.RTC_WAKEUP, alarmStartTime, pending);
@@ -67,13 +67,13 @@ public class ScreenStateReceiver extends BroadcastReceiver {
                         if (!MyApplication.isActivityVisible()) {
                             LockIntent = new Intent(context, PatternActiveActivity.class);
                             LockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                            if (Build.VERSION.SDK_INT >= 31) {
                                 context.startActivity(LockIntent);
                             } else {
                                 PendingIntent pending = PendingIntent.getActivity(context, 0, LockIntent, 0);
                                 AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                                 long alarmStartTime = Calendar.getInstance().getTimeInMillis();
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                                if (Build.VERSION.SDK_INT >= 19) {
                                     alarm.setExact(AlarmManager.RTC_WAKEUP, alarmStartTime, pending);
                                 } else {
                                     alarm.set(AlarmManager.RTC_WAKEUP, alarmStartTime, pending);

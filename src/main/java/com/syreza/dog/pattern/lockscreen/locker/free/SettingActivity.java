@@ -68,16 +68,16 @@ public class SettingActivity extends AppCompatActivity {
 
        prefs = getSharedPreferences("SettingPreference", MODE_PRIVATE);
         finishActivity = prefs.getInt("finishActivity", 1);
-        lockoffon = findViewById(R.id.lock_off_on);
+        lockoffon = (ImageView) findViewById(R.id.lock_off_on);
 
-        defaultlock = findViewById(R.id.screenlock);
-        changekey = findViewById(R.id.changekey);
-        background = findViewById(R.id.background);
-        offdefaultlock = findViewById(R.id.default_lock);
-        rateapp = findViewById(R.id.rateapp);
-        moreapp = findViewById(R.id.moreapp);
-        shareapp = findViewById(R.id.shareapp);
-        privacy = findViewById(R.id.privacy);
+        defaultlock = (RelativeLayout) findViewById(R.id.screenlock);
+        changekey = (RelativeLayout) findViewById(R.id.changekey);
+        background = (RelativeLayout) findViewById(R.id.background);
+        offdefaultlock = (RelativeLayout) findViewById(R.id.default_lock);
+        rateapp = (RelativeLayout) findViewById(R.id.rateapp);
+        moreapp = (RelativeLayout) findViewById(R.id.moreapp);
+        shareapp = (RelativeLayout) findViewById(R.id.shareapp);
+        privacy = (RelativeLayout) findViewById(R.id.privacy);
 
         // Handles the return from InsertPatternActivity. Only a RESULT_OK result changes state, so
         // backing out of pattern entry leaves the lock off.
@@ -398,8 +398,8 @@ public class SettingActivity extends AppCompatActivity {
                     getApplicationContext().getString(R.string.exit),
                     (dialog, which) -> finish());
             alert.show();
-            // The getButton calls return null until show() has run, so they must stay after
-            // alert.show().
+            // The getButton calls return null until show() has
+            // run, so they must stay after alert.show().
             Button exitButton = alert
                     .getButton(AlertDialog.BUTTON_NEGATIVE);
             exitButton.setBackgroundColor(Color.rgb(46, 107, 204));

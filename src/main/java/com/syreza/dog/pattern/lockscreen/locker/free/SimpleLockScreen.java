@@ -132,13 +132,13 @@ public class SimpleLockScreen extends AppCompatActivity
 
         // Each onCreate overwrites the static instance and static views; onDestroy clears them.
         instance = this;
-        // unlockState stays 0 until a correct pattern is drawn. onDestroy reads it to decide
-        // whether the device is still locked.
+        // unlockState stays 0 until a correct pattern is drawn. onDestroy reads it to decide whether the
+        // device is still locked.
         unlockState = 0;
 
         PreferenceManager.getDefaultSharedPreferences(this);
 
-        backgroundImage = rootLayout.findViewById(R.id.imgBackground);
+        backgroundImage = (ImageView) rootLayout.findViewById(R.id.imgBackground);
 
         settings = getSharedPreferences("SettingPreference", MODE_PRIVATE);
 
@@ -164,19 +164,19 @@ public class SimpleLockScreen extends AppCompatActivity
             backgroundImage.setImageResource(R.drawable.image9);
         }
 
-        infoText = rootLayout.findViewById(R.id.lock_text_info);
-        lockPatternView = rootLayout.findViewById(R.id.lock_pattern_view);
+        infoText = (TextView) rootLayout.findViewById(R.id.lock_text_info);
+        lockPatternView = (LockPatternView) rootLayout.findViewById(R.id.lock_pattern_view);
         lockPatternView.setTactileFeedbackEnabled(false);
 
-        RelativeLayout ld = rootLayout.findViewById(R.id.ld);
+        RelativeLayout ld = (RelativeLayout) rootLayout.findViewById(R.id.ld);
         ld.setVisibility(View.GONE);
 
-        continueButton = rootLayout.findViewById(R.id.insert_pattern_continue);
+        continueButton = (Button) rootLayout.findViewById(R.id.insert_pattern_continue);
 
         infoText.setText(R.string.draw_pattern_and_press_continue);
         lockPatternView.setOnPatternListener(patternListener);
-        timeText = rootLayout.findViewById(R.id.tvTime);
-        dateText = rootLayout.findViewById(R.id.tvDate);
+        timeText = (TextView) rootLayout.findViewById(R.id.tvTime);
+        dateText = (TextView) rootLayout.findViewById(R.id.tvDate);
 
         Typeface tm = Typeface.createFromAsset(getAssets(), "HelveticaNeue-Thin.otf");
         timeText.setTypeface(tm);
@@ -341,8 +341,8 @@ public class SimpleLockScreen extends AppCompatActivity
         super.onDestroy();
 
         try {
-            // Only a completed unlock (unlockState == 1) clears the locked state. Any other
-            // teardown leaves the device marked locked.
+            // Only a completed unlock (unlockState == 1) clears the locked state. Any other teardown leaves
+            // the device marked locked.
             if(unlockState==0)
             {
                 MyApplication.isLocked = true;

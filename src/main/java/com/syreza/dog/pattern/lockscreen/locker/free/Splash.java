@@ -51,7 +51,8 @@ public class Splash extends AppCompatActivity
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
-			// The splash draws behind the cutout on API 28+.
+			// No layout limits and the short-edges cutout mode let the splash draw
+			// behind the cutout on API 28+.
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 			getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 		}
@@ -64,8 +65,8 @@ public class Splash extends AppCompatActivity
 		// After 5 seconds the next button is shown in place of the animation.
 		handler.postDelayed(hideSplashRunnable, 5000);
 
-		nextButton = findViewById(R.id.button_next);
-		mainImage = findViewById(R.id.mainImageView);
+		nextButton = (ImageView) findViewById(R.id.button_next);
+		mainImage = (GifImageView) findViewById(R.id.mainImageView);
 
 		nextButton.setOnClickListener(new SplashClickListener(0, this));
 

@@ -52,15 +52,15 @@ public class WallpaperActivity extends AppCompatActivity implements View.OnClick
                     }
                 });
 
-        Button im1 = findViewById(R.id.image1);
-    Button im2 = findViewById(R.id.image2);
-    Button im3 = findViewById(R.id.image3);
-    Button im4 = findViewById(R.id.image4);
-    Button im5 = findViewById(R.id.image5);
-    Button im6 = findViewById(R.id.image6);
-    Button im7 = findViewById(R.id.image7);
-    Button im8 = findViewById(R.id.image8);
-    Button im9 = findViewById(R.id.image9);
+        Button im1 = (Button) findViewById(R.id.image1);
+    Button im2 = (Button) findViewById(R.id.image2);
+    Button im3 = (Button) findViewById(R.id.image3);
+    Button im4 = (Button) findViewById(R.id.image4);
+    Button im5 = (Button) findViewById(R.id.image5);
+    Button im6 = (Button) findViewById(R.id.image6);
+    Button im7 = (Button) findViewById(R.id.image7);
+    Button im8 = (Button) findViewById(R.id.image8);
+    Button im9 = (Button) findViewById(R.id.image9);
 
     im1.setOnClickListener(this);
     im2.setOnClickListener(this);
